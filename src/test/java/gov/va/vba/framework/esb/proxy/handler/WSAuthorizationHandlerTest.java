@@ -12,8 +12,10 @@ import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.xml.namespace.QName;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPBody;
 import javax.xml.soap.SOAPConnectionFactory;
@@ -79,6 +81,16 @@ public class WSAuthorizationHandlerTest {
 		assertEquals(1, audits.size());
 		assertTrue(audits.get(0), audits.get(0).matches(".* user=jdoe station=317 application=ClaimsApp "
 				+ "client=127.0.0.1 service=EchoService operation=findClaims success=true time=\\d+ms"));
+	}
+
+	/**
+	 * Checked here, as the RI takes every header as understood by a MESSAGE mode Provider.
+	 */
+	@Test
+	public void declaresSecurityHeaders() {
+		Set<QName> headers = new WSAuthorizationHandler().getHeaders();
+		assertTrue(headers.contains(new QName(HandlerContext.ATTR_HEADER_WSSEC_URI, "Security"))
+				&& headers.contains(new QName(HandlerContext.ATTR_HEADER_VAWSS_URI, "VaServiceHeaders")));
 	}
 
 	@Test
