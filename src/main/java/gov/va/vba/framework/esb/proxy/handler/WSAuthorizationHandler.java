@@ -141,8 +141,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements SOAPHa
 				parser.validateHeaders(vaWsHeaders);
 				// End Header Validation
 
-				HashMap<String, SOAPElement> properties = (HashMap<String, SOAPElement>) parser
-						.getVaWSSHeaders(envelope);
+				HashMap<String, SOAPElement> properties = parser.getVaWSSHeaders(envelope);
 
 				// A header missing from the map becomes an empty string, not null.
 				String clientIpAddress = properties.containsKey(HandlerContext.ATTR_HEADER_VAWSS_MACHINEIP) ? properties
