@@ -354,7 +354,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements SOAPHa
 
 				if (requestContext != null) {
 					String serviceName = requestContext.getServiceName();
-					String operationName = userCtx.getRequestContext().getOperationName();
+					String operationName = requestContext.getOperationName();
 					AuditContext auditContext = 
 							(AuditContext) messageContext.get(HandlerContext.ATTR_AUDIT_CONTEXT);
 					// Present whenever the user context is, since inbound stores the start time
@@ -362,7 +362,7 @@ public class WSAuthorizationHandler extends WSFrameworkHandler implements SOAPHa
 					long startTime = (Long) messageContext.get(HandlerContext.ATTR_START_TIME);
 					long executionTime = new GregorianCalendar().getTimeInMillis()-startTime;
 					WebServiceAuditer auditer = new WebServiceAuditer();
-					auditer.audit(auditContext, success, serviceName.toString(), operationName.toString() , executionTime);
+					auditer.audit(auditContext, success, serviceName, operationName, executionTime);
 				}
 			}
 		}
